@@ -509,7 +509,7 @@ public class QingDwAction extends QingSharedAction {
      */
     private String isDataspacePreset(String dataspaceId) {
         //调用轻云部分的接口
-        byte[] result = (byte[]) QingMServiceDispatcher.dispatch("qing_dw", "QingDwService", "isDataspacePreset",
+        byte[] result = (byte[]) QingMServiceDispatcher.dispatch(APP_ID, "QingDwService", "isDataspacePreset",
                 new Object[] { dataspaceId });
         // The cast assumes dispatch returns a byte array. Any other type throws
         // ClassCastException, and a null reply makes the String constructor throw; either way the
